@@ -29,7 +29,7 @@ class CardImageTrainingActivity : AppCompatActivity() {
         /**
          * The following code only gets run in a single-pane layout
          */
-        setSupportActionBar(findViewById<View>(R.id.detail_toolbar) as Toolbar)
+        setSupportActionBar(findViewById<View>(R.id.deck_detail_toolbar) as Toolbar)
         supportActionBar!!.setTitle(R.string.card_training_title)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 

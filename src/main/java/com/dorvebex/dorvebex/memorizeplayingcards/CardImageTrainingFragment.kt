@@ -50,7 +50,7 @@ class CardImageTrainingFragment : Fragment() {
         // Saved instance state takes priority over shared preferences, so a rotation keeps the
         // current position and unsaved choices.
         if (savedInstanceState != null) {
-            AppDeck.setCurrentPosition(savedInstanceState.getInt(DECK_POSITION))
+            AppDeck.currentPosition = savedInstanceState.getInt(DECK_POSITION)
 
             mSettingsValues[DISP_TEXT_OPT] = savedInstanceState.getBoolean(DISPLAY_TEXT)
             mSettingsValues[DISP_IMAGE_OPT] = savedInstanceState.getBoolean(DISPLAY_IMAGE)
@@ -126,7 +126,7 @@ class CardImageTrainingFragment : Fragment() {
                     // 100, a 52-card deck and progress 50, this gives (50 / 100 * 52) = 26.
                     // Progress 0 and max are handled above, because max would map to 52, one past
                     // the last index.
-                    moveToMiddle((progress.toDouble() / mSeekBar.max * AppDeck.getDeckSize()).toInt())
+                    moveToMiddle((progress.toDouble() / mSeekBar.max * AppDeck.deckSize).toInt())
                 }
 
                 displayTheCardImages()
@@ -231,7 +231,7 @@ class CardImageTrainingFragment : Fragment() {
                             pos = when  {
                                 // This clamps to the last index (deck size - 1), so a fast move
                                 // from 49 in a 52-card deck stops at 51.
-                                AppDeck.mCurrentPosition + FAST_POSITION_CHANGE > AppDeck.getDeckSize() - 1   -> AppDeck.getDeckSize() - 1
+                                AppDeck.mCurrentPosition + FAST_POSITION_CHANGE > AppDeck.deckSize - 1   -> AppDeck.deckSize - 1
                                 else -> AppDeck.mCurrentPosition + FAST_POSITION_CHANGE
                             }
 
@@ -294,7 +294,7 @@ class CardImageTrainingFragment : Fragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // This is restored in onCreate through AppDeck.setCurrentPosition.
+        // This is restored in onCreate through AppDeck.currentPosition.
         outState.putInt(DECK_POSITION, AppDeck.mCurrentPosition)
         outState.putBoolean(DISPLAY_IMAGE, mDisplayImage)
         outState.putBoolean(DISPLAY_TEXT, mDisplayText)
@@ -360,7 +360,7 @@ class CardImageTrainingFragment : Fragment() {
         }
         displayMnemonic(mDisplayText, mNextCardWord, PREV_CARD)
         // The count is shown 1-based, e.g. "1/52" for position 0.
-        setTheText(mStats, (AppDeck.mCurrentPosition + 1).toString() + "/" + AppDeck.getDeckSize())
+        setTheText(mStats, (AppDeck.mCurrentPosition + 1).toString() + "/" + AppDeck.deckSize)
         setSeekBarProgress(mSeekBar)
     }
 
@@ -396,7 +396,7 @@ class CardImageTrainingFragment : Fragment() {
     private fun setSeekBarProgress(sb: SeekBar?) {
         // This is the inverse of the seek bar mapping. Position 26 in a 52-card deck with max 100
         // gives 50. The last card (51) gives 98, not 100.
-        val pos = ((AppDeck.mCurrentPosition.toDouble() / AppDeck.getDeckSize()) * sb!!.max).toInt()
+        val pos = ((AppDeck.mCurrentPosition.toDouble() / AppDeck.deckSize) * sb!!.max).toInt()
         sb.progress = pos
     }
 

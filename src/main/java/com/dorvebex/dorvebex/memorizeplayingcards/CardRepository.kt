@@ -18,7 +18,7 @@ class CardRepository {
      * This function is currently returning only the FIRST record in
      * the table as there is only one record in the table.
      */
-    fun getTheMasterDeck(): MasterDeck {
+    fun getTheMasterDeck(): MasterDeck? {
         return mMasterDao.getMasterFirstRecord()
     }
 
@@ -70,6 +70,6 @@ class CardRepository {
         appDatabase = MPCMasterApplication.database
         mCardDeckDao = appDatabase.CardDeckDao()
         mMasterDao = appDatabase.MasterDeckDao()
-        allDecks = mCardDeckDao.allDecks
+        allDecks = mCardDeckDao.getAllDecks()
     }
 }

@@ -36,7 +36,7 @@ class DeckAddActivity : AppCompatActivity() {
         /**
          * The following code only gets run in a single-pane layout
          */
-        setSupportActionBar(findViewById<View>(R.id.detail_toolbar) as Toolbar)
+        setSupportActionBar(findViewById<View>(R.id.deck_detail_toolbar) as Toolbar)
         // See if Intent contained a value for the deck id... if there is no id passed in, we know it is an add
         mDeckId = intent.getLongExtra(
             "deck_id",

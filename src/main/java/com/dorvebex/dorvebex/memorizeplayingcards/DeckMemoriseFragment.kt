@@ -133,9 +133,9 @@ class DeckMemoriseFragment : Fragment() {
         if (mDeckId != NO_DECK) {
             displayData(retrieveData(mDeckId))
             // set values for Timer
-            vModel.timerCountSeconds = AppDeck.mCurrentDeck!!.numberOfDecks.toInt() * mTimeForDeck
-            vModel.setTimerPresetSeconds(vModel.timerCountSeconds)
-            vModel.setTimerLengthSeconds(vModel.timerCountSeconds)
+            vModel.timerCountSeconds = (AppDeck.mCurrentDeck!!.numberOfDecks.toInt() * mTimeForDeck).toLong()
+            vModel.timerPresetSeconds = vModel.timerCountSeconds
+            vModel.timerLengthSeconds = vModel.timerCountSeconds
             vModel.formatCurrentTimeString()
             vModel.formatPresetTimeString()
 

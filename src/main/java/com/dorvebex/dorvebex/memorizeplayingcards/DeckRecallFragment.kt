@@ -44,18 +44,18 @@ import kotlinx.coroutines.runBlocking
 
 class DeckRecallFragment : Fragment() {
     private var mDeckId: Long = 0
-    private val mRepository: CardRepository = CardRepository()
+    internal val mRepository: CardRepository = CardRepository()
     private var mPrevCard = "no_card"
     private var mNextCard = "no_card"
-    private var mDisplayText = false
+    internal var mDisplayText = false
     private var mDisplayImage = false
     private var mDisplayCard = false
     private var mDisplayFlash = false
     private val mSettingsValues = booleanArrayOf(false, false, false, false)
     private lateinit var mDetector: GestureDetectorCompat
     private lateinit var mStats: TextView
-    private lateinit var mNextCardWord: TextView
-    private lateinit var mPrevCardWord: TextView
+    internal lateinit var mNextCardWord: TextView
+    internal lateinit var mPrevCardWord: TextView
     private lateinit var mPrevCardImage: ImageView
     private lateinit var mNextCardImage: ImageView
     private lateinit var mFragRecallView: View
@@ -147,7 +147,7 @@ class DeckRecallFragment : Fragment() {
                 }
             })
 
-            vModel.timeSecondsPerDeck= mTimeForDeck
+            vModel.setTimeSecondsPerDeck(mTimeForDeck)
         }
 
         setupScreenObjects()
@@ -158,7 +158,7 @@ class DeckRecallFragment : Fragment() {
             displayData(deckData)
             // Total time is the number of decks times the seconds per deck, e.g. 2 decks at 300 s
             // gives 600 s. Count, preset and length are set equal so the timer starts full.
-            vModel.timerCountSeconds = (AppDeck.mCurrentDeck!!.numberOfDecks).toInt() * mTimeForDeck
+            vModel.timerCountSeconds = ((AppDeck.mCurrentDeck!!.numberOfDecks).toInt() * mTimeForDeck).toLong()
             vModel.timerPresetSeconds= vModel.timerCountSeconds
             vModel.timerLengthSeconds = vModel.timerCountSeconds
             vModel.formatCurrentTimeString()
@@ -299,7 +299,7 @@ class DeckRecallFragment : Fragment() {
 
     private fun retrieveData(deckId: Long): CardDeck {
         runBlocking(Dispatchers.Default) {
-            AppDeck.currentCardDeck= mRepository.getIndividualDeck(deckId)
+            AppDeck.setCurrentCardDeck(mRepository.getIndividualDeck(deckId))
         }
         return AppDeck.mCurrentDeck!!
     }
@@ -479,11 +479,7 @@ class DeckRecallFragment : Fragment() {
                         AppDeck.mCurrentPosition, context!!)
                 }
                 // restore the images once the flash time is over
-                CoroutineScope(Dispatchers.IO).launch {
-                    aDelay(FLASH_MILLISEC)
-                    displayNextImage()
-                    displayPrevImage()
-                }
+                CoroutineScope(Dispatchers.IO).launch { flashThenShowImages() }
             }
             // Words are flashed only when they are normally hidden; otherwise they are already
             // visible.
@@ -491,11 +487,7 @@ class DeckRecallFragment : Fragment() {
                 displayMnemonic(true, mNextCardWord, NEXT_CARD)
                 displayMnemonic(true, mPrevCardWord, PREV_CARD)
                 // restore the words once the flash time is over
-                CoroutineScope(Dispatchers.IO).launch {
-                    aDelay(FLASH_MILLISEC)
-                    displayMnemonic(mDisplayText, mNextCardWord, NEXT_CARD)
-                    displayMnemonic(mDisplayText, mPrevCardWord, PREV_CARD)
-                }
+                CoroutineScope(Dispatchers.IO).launch { flashThenShowMnemonics() }
             }
         }
     }
@@ -549,7 +541,7 @@ class DeckRecallFragment : Fragment() {
             mDisplayImage= mSettingsValues[DISP_IMAGE_OPT]
             mDisplayCard= mSettingsValues[DISP_CARD_OPT]
             mDisplayFlash= mSettingsValues[DISP_FLASH_OPT]
-            // False means the repository did not report exactly one updated row.
+            // False means the repository reported no updated row.
             val retE= savedDisplaySettings()
             if (!retE) {
                 Utils.showToast(activity!!, getString(R.string.saved_options_failed))
@@ -625,10 +617,9 @@ class DeckRecallFragment : Fragment() {
         AppDeck.mCurrentDeck!!.recallDisplayCard= if (mSettingsValues[DISP_CARD_OPT]) "1" else "0"
         AppDeck.mCurrentDeck!!.recallDispFlash= if (mSettingsValues[DISP_FLASH_OPT]) "1" else "0"
         AppDeck.mCurrentDeck!!.recallPos= AppDeck.mCurrentPosition.toString()
-        // Blocks the caller until the update finishes and reports success only for a count of
-        // exactly 1.
+        // Blocks the caller until the update finishes and reports success when a row was updated.
         return runBlocking(Dispatchers.Default) {
-            mRepository.updateDeck(AppDeck.mCurrentDeck!!) == 1
+            isDeckUpdated()
         }
     }
 
@@ -642,7 +633,7 @@ class DeckRecallFragment : Fragment() {
         var result = DeckMemoriseFragment.ZERO
         runBlocking {
             GlobalScope.async(Dispatchers.IO) {
-                result = mRepository.updateDeck(AppDeck.mCurrentDeck!!)
+                result = updateCurrentDeckOnPause()
 
             }.await()
         }
@@ -676,13 +667,13 @@ class DeckRecallFragment : Fragment() {
         val FLASH_MILLISEC= 500L
         var NEXT_CARD= "NEXT"
         var PREV_CARD= "PREV"
-        private const val ZERO= 0
+        internal const val ZERO= 0
         private const val LAST_CARD_POS= "last_card_pos"
         /**
          * Image alpha runs from 0 to 255; the indicators rest at 50 and flash at 255.
          */
         private const val IMAGE_ALPHA_MAX= 255
-        private const val IMAGE_ALPHA_MIN= 50
+        internal const val IMAGE_ALPHA_MIN= 50
         /**
          * Horizontal travel in pixels a fling must exceed to move through the deck.
          */

@@ -24,7 +24,8 @@ suspend fun initialiseMasterDeck(context: Context) {
         Utils.showToast(context, message)
         AppDeck.mMasterDeck = null
     } else {
-        // The cached deck is set only after the insert completes.
+        // The cached deck is set only after the insert completes, with the id of its new row.
+        deckValues.id = rowCreated
         AppDeck.mMasterDeck = deckValues
     }
 }

@@ -78,7 +78,7 @@ class MPCSelection : AppCompatActivity() {
             aJob = GlobalScope.launch(Dispatchers.Default) {
                 // Runs on Dispatchers.Default so the repository read stays off the main thread.
                 // The result is held in masterDeck before it goes to AppDeck.
-                masterDeck = mRepository.theMasterDeck
+                masterDeck = mRepository.getTheMasterDeck()
 
                 // if no master deck exists in the persistence store then go through the initialisation routine
                 if (masterDeck == null) {

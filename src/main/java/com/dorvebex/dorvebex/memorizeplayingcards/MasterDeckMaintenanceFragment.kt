@@ -72,7 +72,7 @@ class MasterDeckMaintenanceFragment : Fragment() {
 		// saved position replaces the deck's current one.
 		if (savedInstanceState != null) {
 			// The device orientation was changed so grab the current deck position.
-			AppDeck.setCurrentPosition(savedInstanceState.getInt(DECK_POSITION))
+			AppDeck.currentPosition = savedInstanceState.getInt(DECK_POSITION)
 		}
 		setHasOptionsMenu(true)
 	}

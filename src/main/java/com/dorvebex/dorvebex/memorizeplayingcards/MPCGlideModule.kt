@@ -1,0 +1,8 @@
+package com.dorvebex.dorvebex.memorizeplayingcards
+
+import com.bumptech.glide.annotation.GlideModule
+import com.bumptech.glide.module.AppGlideModule
+
+/** The app's Glide module: Glide's annotation processor generates GlideApp from it. */
+@GlideModule
+class MPCGlideModule : AppGlideModule()
