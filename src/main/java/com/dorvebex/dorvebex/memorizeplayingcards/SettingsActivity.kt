@@ -185,6 +185,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                     }
                     else memShowImage.isChecked = value
                     AppDeck.memSharedPref[DeckMemoriseFragment.DISP_IMAGE_OPT] = memShowImage.isChecked
+                    AppDeck.memSharedPref[DeckMemoriseFragment.DISP_CARD_OPT] = memShowCard.isChecked
                     return false // checked state already set above
                 }
             }
@@ -206,6 +207,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                         }
                     }
                     else memShowCard.isChecked = value
+                    AppDeck.memSharedPref[DeckMemoriseFragment.DISP_IMAGE_OPT] = memShowImage.isChecked
                     AppDeck.memSharedPref[DeckMemoriseFragment.DISP_CARD_OPT] = memShowCard.isChecked
                     return false // checked state already set above
                 }
@@ -272,6 +274,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                         recallShowImage.isChecked = value
                     }
                     AppDeck.recallSharedPref[DeckRecallFragment.DISP_IMAGE_OPT] = recallShowImage.isChecked
+                    AppDeck.recallSharedPref[DeckRecallFragment.DISP_CARD_OPT] = recallShowCard.isChecked
                     return false // checked state already set above
                 }
             }
@@ -296,6 +299,7 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                     else {
                         recallShowCard.isChecked = value
                     }
+                    AppDeck.recallSharedPref[DeckRecallFragment.DISP_IMAGE_OPT] = recallShowImage.isChecked
                     AppDeck.recallSharedPref[DeckRecallFragment.DISP_CARD_OPT] = recallShowCard.isChecked
                     return false // checked state already set above
                 }

@@ -1,0 +1,75 @@
+package com.dorvebex.dorvebex.memorizeplayingcards
+
+import androidx.preference.EditTextPreference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.SwitchPreferenceCompat
+import com.dorvebex.dorvebex.memorizeplayingcards.TestSupport.idleMain
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** Starts the settings and taps the header at [index]; returns the page shown in [pane]. */
+internal fun settingsPage(index: Int, pane: Int = R.id.settings): Pair<SettingsActivity, PreferenceFragmentCompat> {
+    val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+    val header = activity.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragmentCompat
+    header.preferenceScreen.getPreference(index).performClick()
+    idleMain()
+    return activity to activity.supportFragmentManager.findFragmentById(pane) as PreferenceFragmentCompat
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    @Before
+    fun reset() = TestSupport.resetAppDeck()
+
+    /** Text on, image off, card on at the start; [cache] is what the other screens read. */
+    private fun checkSwitches(page: PreferenceFragmentCompat, keys: IntArray, cache: BooleanArray) {
+        val (text, image, card) = keys.map { page.findPreference<SwitchPreferenceCompat>(page.getString(it))!! }
+        text.callChangeListener(false)
+        card.callChangeListener(false)
+        assertEquals("At least one option must be selected", ShadowToast.getTextOfLatestToast())
+        assertTrue(card.isChecked)
+        assertArrayEquals(booleanArrayOf(false, false, true), cache.copyOf(3))
+
+        image.callChangeListener(true)
+        assertEquals(listOf(false, true, false), listOf(text, image, card).map { it.isChecked })
+        assertArrayEquals(booleanArrayOf(false, true, false), cache.copyOf(3))
+        card.callChangeListener(true)
+        assertArrayEquals(booleanArrayOf(false, false, true), cache.copyOf(3))
+    }
+
+    @Test
+    fun memoriseAndRecallPagesKeepOneOptionOnAndImageAndCardExclusive() {
+        val (activity, memorise) = settingsPage(0)
+        assertEquals("Memorise", activity.title)
+        checkSwitches(memorise, intArrayOf(R.string.mem_text_key, R.string.mem_image_key, R.string.mem_card_key),
+            AppDeck.memSharedPref)
+        checkSwitches(settingsPage(1).second,
+            intArrayOf(R.string.recall_text_key, R.string.recall_image_key, R.string.recall_card_image_key),
+            AppDeck.recallSharedPref)
+    }
+
+    @Test
+    fun timerPageShowsTheSecondsInItsTitlesAndMirrorsAChange() {
+        val (activity, timer) = settingsPage(3)
+        val mem = timer.findPreference<EditTextPreference>(timer.getString(R.string.timer_mem_key))!!
+        val recall = timer.findPreference<EditTextPreference>(timer.getString(R.string.timer_recall_key))!!
+        assertEquals("300 : seconds per deck to memorise", mem.title.toString())
+        assertTrue(mem.callChangeListener("45") && recall.callChangeListener("90"))
+        assertEquals("45 : seconds per deck to memorise", mem.title.toString())
+        assertEquals("90 : seconds per deck to recall", recall.title.toString())
+        assertArrayEquals(intArrayOf(45, 90), AppDeck.timerSharedPref)
+
+        activity.onSupportNavigateUp() // back to the headers
+        idleMain()
+        assertNull(activity.supportFragmentManager.findFragmentById(R.id.settings) as? SettingsActivity.TimerPreferenceFragment)
+        assertEquals("Settings", activity.title)
+    }
+}
