@@ -305,6 +305,13 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
                 }
             }
 
+            recallEnableFlash.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
+                override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
+                    AppDeck.recallSharedPref[DeckRecallFragment.DISP_FLASH_OPT] = newValue as Boolean
+                    return true
+                }
+            }
+
         } //onCreatePreferences()
     } //RecallPreferenceFragment
 

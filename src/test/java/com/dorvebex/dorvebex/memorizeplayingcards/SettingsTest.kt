@@ -51,9 +51,11 @@ class SettingsTest {
         assertEquals("Memorise", activity.title)
         checkSwitches(memorise, intArrayOf(R.string.mem_text_key, R.string.mem_image_key, R.string.mem_card_key),
             AppDeck.memSharedPref)
-        checkSwitches(settingsPage(1).second,
-            intArrayOf(R.string.recall_text_key, R.string.recall_image_key, R.string.recall_card_image_key),
+        val recall = settingsPage(1).second
+        checkSwitches(recall, intArrayOf(R.string.recall_text_key, R.string.recall_image_key, R.string.recall_card_image_key),
             AppDeck.recallSharedPref)
+        recall.findPreference<SwitchPreferenceCompat>(recall.getString(R.string.recall_enable_flash_key))!!.callChangeListener(false)
+        assertEquals(false, AppDeck.recallSharedPref[DeckRecallFragment.DISP_FLASH_OPT])
     }
 
     @Test
