@@ -51,6 +51,7 @@ class BottomSheetTimer : BottomSheetDialogFragment()  {
     }
 
     private fun setupScreenObjects() {
+        timerView  = layoutInflater.inflate(R.layout.mpc_timer, null)
         timerView.findViewById<FloatingActionButton>(R.id.play_fab).setOnClickListener{startTheTimer()}
         timerView.findViewById<FloatingActionButton>(R.id.reset_fab).setOnClickListener{vModel.resetTimer(); displayTimer()}
 

@@ -449,10 +449,7 @@ class DeckMemoriseFragment : Fragment() {
     }
 
     private fun displayMnemonic(displayFlag: Boolean, tv: TextView, whichCard: String) {
-        // A slot without a card, the previous one at the start or the next one at the end, shows
-        // no word.
-        val emptySlot = if (whichCard == NEXT_CARD) AppDeck.endOfDeckStatus else AppDeck.startOfDeckStatus
-        if (displayFlag && !emptySlot) {
+        if (displayFlag) {
             tv.visibility = View.VISIBLE
             if(whichCard == NEXT_CARD) {
                 tv.text = AppDeck.getCardWord(AppDeck.mNextPosition)

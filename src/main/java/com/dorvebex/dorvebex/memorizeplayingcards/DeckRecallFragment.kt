@@ -1,6 +1,5 @@
 package com.dorvebex.dorvebex.memorizeplayingcards
 
-import android.content.Context
 import android.content.res.Configuration
 import android.inputmethodservice.KeyboardView
 import android.os.Bundle
@@ -333,10 +332,7 @@ class DeckRecallFragment : Fragment() {
     }
 
     internal fun displayMnemonic(displayFlag: Boolean?, tv: TextView?, whichCard: String) {
-        // A slot without a card, the previous one at the start or the next one at the end, shows
-        // no word.
-        val emptySlot = if (whichCard === NEXT_CARD) AppDeck.endOfDeckStatus else AppDeck.startOfDeckStatus
-        if (displayFlag!! && !emptySlot) {
+        if (displayFlag!!) {
             tv!!.visibility = View.VISIBLE
             // This is a reference comparison, so callers must pass the NEXT_CARD object itself;
             // any other string shows the current-position word.
@@ -469,13 +465,19 @@ class DeckRecallFragment : Fragment() {
             // The flash reveals both cards only while a next card exists, and puts the normal view
             // back after FLASH_MILLISEC.
             if (mNextCard != "no_card") {
-                // The card itself unless only the mnemonic image is on.
-                val reveal: (ImageView?, Int, Context) -> Unit =
-                    if (!mDisplayCard && mDisplayImage) AppDeck::displayImageOfTheMnemonic
-                    else AppDeck::displayImageOfTheCard
-                reveal(mNextCardImage, AppDeck.mNextPosition, context!!)
-                // At the start of the deck the previous slot holds no card to reveal.
-                if (!AppDeck.startOfDeckStatus) reveal(mPrevCardImage, AppDeck.mCurrentPosition, context!!)
+                if (mDisplayCard) {
+                    AppDeck.displayImageOfTheCard(mNextCardImage, AppDeck.mNextPosition, context!!)
+                    AppDeck.displayImageOfTheCard(mPrevCardImage,
+                        AppDeck.mCurrentPosition, context!!)
+                } else if (mDisplayImage) {
+                    AppDeck.displayImageOfTheMnemonic(mNextCardImage, AppDeck.mNextPosition, context!!)
+                    AppDeck.displayImageOfTheMnemonic(mPrevCardImage,
+                        AppDeck.mCurrentPosition, context!!)
+                } else {
+                    AppDeck.displayImageOfTheCard(mNextCardImage, AppDeck.mNextPosition, context!!)
+                    AppDeck.displayImageOfTheCard(mPrevCardImage,
+                        AppDeck.mCurrentPosition, context!!)
+                }
                 // restore the images once the flash time is over
                 CoroutineScope(Dispatchers.IO).launch { flashThenShowImages() }
             }
