@@ -18,9 +18,10 @@ import java.io.File
  * share.
  *
  * Memorise and recall show two slots, the card at mCurrentPosition (previous) and the card at
- * mNextPosition (next). At the start of a deck no previous card shows and the next slot holds the
- * first card; at the end no next card shows. Training and master maintenance show the card at
- * mCurrentPosition itself, so their decks never stand in the start slot.
+ * mNextPosition (next). At the start of a deck the position is -1, so no previous card shows and
+ * the next slot holds the first card; at the end no next card shows. Training and master
+ * maintenance show the card at mCurrentPosition itself, so their decks never stand at the start.
+ * A position outside the deck has no card, word or image.
  */
 object AppDeck {
 
@@ -56,7 +57,7 @@ object AppDeck {
     // the cards being walked, as indexes into the master deck
     private var recallDeck: Array<Int> = MASTER_DECK_INT
     var mCurrentPosition = 0
-    var mNextPosition = 0
+    var mNextPosition = 1
     var startOfDeckStatus = false
     var endOfDeckStatus = false
     val deckSize: Int
@@ -122,7 +123,7 @@ object AppDeck {
 
     /**
      * Makes [cards] the deck that is walked, at [position]. A master deck is walked card by card,
-     * so its position 0 is the first card; any other deck at position 0 stands in the start slot.
+     * so its position 0 is the first card; any other deck opens at its start from position 0.
      */
     fun createRecallDeck(cards: Array<Int>, position: Int, isMasterDeck: Boolean) {
         recallDeck = cards
@@ -138,51 +139,45 @@ object AppDeck {
 
     // region Walking a deck
 
-    private fun setPositions(position: Int, atStart: Boolean) {
-        mCurrentPosition = position.coerceIn(0, deckSize - 1)
-        startOfDeckStatus = atStart
-        endOfDeckStatus = !atStart && mCurrentPosition == deckSize - 1
-        mNextPosition = if (atStart || endOfDeckStatus) mCurrentPosition else mCurrentPosition + 1
+    fun moveToPositionInDeck(position: Int) {
+        mCurrentPosition = position.coerceIn(-1, deckSize - 1)
+        mNextPosition = mCurrentPosition + 1
+        startOfDeckStatus = mCurrentPosition == -1
+        endOfDeckStatus = mNextPosition == deckSize
     }
 
-    fun incrementPositions() {
-        if (startOfDeckStatus) setPositions(mCurrentPosition, false)
-        else setPositions(mCurrentPosition + 1, false)
-    }
+    fun incrementPositions() = moveToPositionInDeck(mCurrentPosition + 1)
 
-    fun decrementPositions() {
-        if (mCurrentPosition > 0) setPositions(mCurrentPosition - 1, false)
-        else setPositions(0, true)
-    }
+    fun decrementPositions() = moveToPositionInDeck(mCurrentPosition - 1)
 
-    fun moveToStartOfDeck() = setPositions(0, true)
+    fun moveToStartOfDeck() = moveToPositionInDeck(-1)
 
-    fun moveToEndOfDeck() = setPositions(deckSize - 1, false)
-
-    fun moveToPositionInDeck(position: Int) = setPositions(position, false)
+    fun moveToEndOfDeck() = moveToPositionInDeck(deckSize - 1)
 
     // endregion
 
     // region Cards and words
 
-    private fun cardIndex(position: Int): Int = recallDeck[position]
+    /** The master index of the card at a position, null outside the deck. */
+    private fun cardIndex(position: Int): Int? = recallDeck.getOrNull(position)
 
     /** The card at a position, spelled as the deck keyboard spells it, e.g. "AS", "10H", "QD". */
-    fun getCard(position: Int): String = MASTER_DECK[cardIndex(position)]
+    fun getCard(position: Int): String = cardIndex(position)?.let { MASTER_DECK[it] } ?: ""
 
     /** The card's mnemonic word: its override word when one is set, else its default word. */
     fun getCardWord(position: Int): String {
-        val word = Utils.convertStringToArray(mMasterDeck!!.overrideWordArray)[cardIndex(position)]
+        val index = cardIndex(position) ?: return ""
+        val word = Utils.convertStringToArray(mMasterDeck!!.overrideWordArray)[index]
         return if (word == NO_OVERRIDE_WORD) getMasterCardWord(position) else word
     }
 
     fun getMasterCardWord(position: Int): String =
-        Utils.convertStringToArray(mMasterDeck!!.wordArray)[cardIndex(position)]
+        cardIndex(position)?.let { Utils.convertStringToArray(mMasterDeck!!.wordArray)[it] } ?: ""
 
     /** Sets the card's override word; "|NULL|" resets the card to its default word. */
     fun updateOverrideWordArray(position: Int, word: String) {
         val words = Utils.convertStringToArray(mMasterDeck!!.overrideWordArray)
-        words[cardIndex(position)] = word
+        words[cardIndex(position)!!] = word
         mMasterDeck!!.overrideWordArray = Utils.convertArrayToString(words)
     }
 
@@ -204,7 +199,7 @@ object AppDeck {
 
     // region Images
 
-    fun getCardImageName(position: Int): String = MASTER_CARD_IMAGE[cardIndex(position)]
+    fun getCardImageName(position: Int): String = MASTER_CARD_IMAGE[cardIndex(position)!!]
 
     /** The drawable id of the card's default mnemonic image, 0 for none. */
     fun getDefaultMnemonicImage(context: Context, position: Int): Int =
@@ -212,13 +207,14 @@ object AppDeck {
             "drawable", context.packageName)
 
     fun displayImageOfTheCard(view: ImageView?, position: Int, context: Context) {
+        if (cardIndex(position) == null) return displayNoImage(view, context)
         view?.setImageResource(context.resources.getIdentifier(getCardImageName(position),
             "drawable", context.packageName))
     }
 
     /** Shows the card's override image when it has one, else its default mnemonic image. */
     fun displayImageOfTheMnemonic(view: ImageView?, position: Int, context: Context) {
-        val index = cardIndex(position)
+        val index = cardIndex(position) ?: return displayNoImage(view, context)
         if (overrideFileExists(context, index)) {
             view?.setImageBitmap(BitmapFactory.decodeFile(getOverrideImageFile(context, index).path))
         } else {

@@ -207,7 +207,7 @@ class TimerViewModel(application: Application) : AndroidViewModel(application) {
                 RingtoneManager.getActualDefaultRingtoneUri(
                         MPCMasterApplication.myAppContext, RingtoneManager.TYPE_NOTIFICATION
                 )
-        ).start()
+        )?.start()
         // This message stays until the next formatCurrentTimeString call replaces it.
         currentTimeString(MPCMasterApplication.myAppContext.getString(R.string.timer_finished))
     }

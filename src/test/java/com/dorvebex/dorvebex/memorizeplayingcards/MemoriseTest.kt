@@ -52,7 +52,7 @@ class MemoriseTest {
         val slots = Slots(activity)
         val forward = activity.findViewById<View>(R.id.forward_btn)
 
-        slots.assertShows(null, cards[0], "1 of 52")
+        slots.assertShows(null, cards[0], "0 of 52")
         for (i in 1..51) {
             forward.performClick()
             slots.assertShows(cards[i - 1], cards[i], "$i of 52")

@@ -91,7 +91,7 @@ class RecallTest {
             assertEquals(listOf(50, 50, 50), activity.lights())
             assertEquals(R.mipmap.ic_no_image, shownImage(slots.prevImage)) // not advanced
             assertEquals(back, shownImage(slots.nextImage))
-            assertEquals("1 of 52", slots.stats.text.toString())
+            assertEquals("0 of 52", slots.stats.text.toString())
         }
 
         activity.enter(first)
