@@ -1,7 +1,6 @@
 package com.dorvebex.dorvebex.memorizeplayingcards
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -29,7 +28,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.exifinterface.media.ExifInterface
@@ -283,8 +281,7 @@ class MasterDeckMaintenanceFragment : Fragment() {
 					dialogBuilder.setTitle(getString(R.string.read_perm_rationale_title))
 					dialogBuilder.setMessage(getString(R.string.read_perm_rationale_text))
 					dialogBuilder.setPositiveButton(android.R.string.yes) { _, _ ->
-						ActivityCompat.requestPermissions(context as Activity,
-							arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), galleryReqCode)
+						requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), galleryReqCode)
 					}
 					val dialog = dialogBuilder.create()
 					dialog.show()
