@@ -48,10 +48,8 @@ class CardImageTrainingFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         // Saved instance state takes priority over shared preferences, so a rotation keeps the
-        // current position and unsaved choices.
+        // unsaved choices; the position is restored once the deck is built in onCreateView.
         if (savedInstanceState != null) {
-            AppDeck.currentPosition = savedInstanceState.getInt(DECK_POSITION)
-
             mSettingsValues[DISP_TEXT_OPT] = savedInstanceState.getBoolean(DISPLAY_TEXT)
             mSettingsValues[DISP_IMAGE_OPT] = savedInstanceState.getBoolean(DISPLAY_IMAGE)
 
@@ -78,6 +76,7 @@ class CardImageTrainingFragment : Fragment() {
 
         // The master recall deck must exist before the subtitle dereferences mMasterDeck with !!.
         AppDeck.createMasterRecallDeck()
+        if (savedInstanceState != null) AppDeck.currentPosition = savedInstanceState.getInt(DECK_POSITION)
 
         (activity as AppCompatActivity).supportActionBar?.setTitle(getString(R.string.card_training_title))
         (activity as AppCompatActivity).supportActionBar?.subtitle =
@@ -294,7 +293,7 @@ class CardImageTrainingFragment : Fragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // This is restored in onCreate through AppDeck.currentPosition.
+        // This is restored in onCreateView through AppDeck.currentPosition.
         outState.putInt(DECK_POSITION, AppDeck.mCurrentPosition)
         outState.putBoolean(DISPLAY_IMAGE, mDisplayImage)
         outState.putBoolean(DISPLAY_TEXT, mDisplayText)

@@ -66,12 +66,6 @@ class MasterDeckMaintenanceFragment : Fragment() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
-		// A saved state is only present when the fragment is being recreated. In that case the
-		// saved position replaces the deck's current one.
-		if (savedInstanceState != null) {
-			// The device orientation was changed so grab the current deck position.
-			AppDeck.currentPosition = savedInstanceState.getInt(DECK_POSITION)
-		}
 		setHasOptionsMenu(true)
 	}
 
@@ -80,6 +74,12 @@ class MasterDeckMaintenanceFragment : Fragment() {
 
 		setupScreenObjects()
 		retrieveMasterDeckData()
+		// A saved state is only present when the fragment is being recreated. In that case the
+		// saved position replaces the rebuilt deck's first one.
+		if (savedInstanceState != null) {
+			// The device orientation was changed so grab the current deck position.
+			AppDeck.currentPosition = savedInstanceState.getInt(DECK_POSITION)
+		}
 		displayTheCardImages()
 
 		return mMasterMaintView

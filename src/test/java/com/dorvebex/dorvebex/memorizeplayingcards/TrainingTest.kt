@@ -1,5 +1,6 @@
 package com.dorvebex.dorvebex.memorizeplayingcards
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
 import android.os.SystemClock
@@ -102,5 +103,18 @@ class TrainingTest {
 
         AppDeck.mMasterDeck = null // a later training session reads the stored options
         assertEquals(View.INVISIBLE, start().text(R.id.next_card_word_tv).visibility)
+    }
+
+    @Test
+    fun trainingAndMaintenanceKeepTheirCardWhenTheScreenIsRecreated() {
+        TestSupport.loadMasterDeck()
+        for ((screen, forward, stats, shown) in listOf(
+            listOf(CardImageTrainingActivity::class.java, R.id.forward_btn, R.id.stats_tv, "3/52"),
+            listOf(MasterDeckMaintenance::class.java, R.id.maint_forward_btn, R.id.maint_stats_tv, "3 of 52"))) {
+            val controller = Robolectric.buildActivity(screen as Class<out Activity>).setup()
+            repeat(2) { controller.get().findViewById<View>(forward as Int).performClick() }
+            controller.recreate() // a rotation
+            assertEquals(shown, controller.get().findViewById<TextView>(stats as Int).text.toString())
+        }
     }
 }
