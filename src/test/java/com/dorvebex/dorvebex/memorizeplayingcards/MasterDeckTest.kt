@@ -5,11 +5,14 @@ import android.app.Activity
 import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
@@ -130,6 +133,24 @@ class MasterDeckTest {
         pickPictureItem(maint, 2)
         assertFalse(file.exists())
         assertEquals(default.second, mnemonicPixel(maint, picked.first).second)
+    }
+
+    @Test
+    fun aCameraPhotoIsWrittenToTheCardsFileThenScaled() {
+        val maint = start()
+        pickPictureItem(maint, 1)
+        assertEquals("No camera is available", ShadowToast.getTextOfLatestToast())
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
+        pickPictureItem(maint, 1)
+        val capture = shadowOf(maint).nextStartedActivity
+        assertEquals("content://com.dorvebex.dorvebex.memorizeplayingcards.fileprovider/mnemonic_images/mnemonic_0.jpg",
+            capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT).toString())
+        val file = AppDeck.getOverrideImageFile(app, 0) // where the camera writes through that uri
+        file.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(maint).receiveResult(capture, Activity.RESULT_OK, null)
+        assertEquals(listOf(200, 150), BitmapFactory.decodeFile(file.path).let { listOf(it.width, it.height) })
+        assertEquals("Image Saved!", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
