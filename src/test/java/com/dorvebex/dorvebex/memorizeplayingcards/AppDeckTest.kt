@@ -32,21 +32,23 @@ class AppDeckTest {
     @Test
     fun aRecallDeckWalksFromTheStartSlotToTheEndAndBack() {
         AppDeck.createRecallDeck(arrayOf(5, 6, 7), 0, false)
-        assertAt(0, 0, start = true, end = false)
+        assertAt(-1, 0, start = true, end = false)
+        assertEquals("", AppDeck.getCard(AppDeck.mCurrentPosition)) // the empty previous slot
         AppDeck.incrementPositions(); assertAt(0, 1, start = false, end = false)
         AppDeck.incrementPositions(); assertAt(1, 2, start = false, end = false)
-        AppDeck.incrementPositions(); assertAt(2, 2, start = false, end = true)
-        AppDeck.incrementPositions(); assertAt(2, 2, start = false, end = true)
+        AppDeck.incrementPositions(); assertAt(2, 3, start = false, end = true)
+        assertEquals("", AppDeck.getCard(AppDeck.mNextPosition)) // the empty next slot
+        AppDeck.incrementPositions(); assertAt(2, 3, start = false, end = true)
         AppDeck.decrementPositions(); assertAt(1, 2, start = false, end = false)
         AppDeck.decrementPositions(); assertAt(0, 1, start = false, end = false)
-        AppDeck.decrementPositions(); assertAt(0, 0, start = true, end = false)
-        AppDeck.moveToEndOfDeck(); assertAt(2, 2, start = false, end = true)
-        AppDeck.moveToStartOfDeck(); assertAt(0, 0, start = true, end = false)
+        AppDeck.decrementPositions(); assertAt(-1, 0, start = true, end = false)
+        AppDeck.moveToEndOfDeck(); assertAt(2, 3, start = false, end = true)
+        AppDeck.moveToStartOfDeck(); assertAt(-1, 0, start = true, end = false)
         AppDeck.moveToPositionInDeck(1); assertAt(1, 2, start = false, end = false)
         assertEquals("8S", AppDeck.getCard(2))
 
         AppDeck.createRecallDeck(arrayOf(5, 6, 7), 2, false) // a stored position reopens there
-        assertAt(2, 2, start = false, end = true)
+        assertAt(2, 3, start = false, end = true)
         TestSupport.loadMasterDeck()
         AppDeck.createMasterRecallDeck() // training starts on the first card itself
         assertAt(0, 1, start = false, end = false)
