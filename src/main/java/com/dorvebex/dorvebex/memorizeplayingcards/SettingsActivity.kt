@@ -316,9 +316,33 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
     } //RecallPreferenceFragment
 
     class TrainPreferenceFragment : PreferenceFragmentCompat() {
+        lateinit var trainShowText: SwitchPreferenceCompat
+        lateinit var trainShowImage: SwitchPreferenceCompat
 
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             setPreferencesFromResource(R.xml.train_preferences, rootKey)
+
+            trainShowText = preferenceManager.findPreference(getString(R.string.train_text_key))!!
+            trainShowImage = preferenceManager.findPreference(getString(R.string.train_image_key))!!
+
+            trainShowText.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
+                override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean =
+                    storeTrainOption(CardImageTrainingFragment.DISP_TEXT_OPT, newValue as Boolean)
+            }
+
+            trainShowImage.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
+                override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean =
+                    storeTrainOption(CardImageTrainingFragment.DISP_IMAGE_OPT, newValue as Boolean)
+            }
+        }
+
+        // Training reads its options from the master deck, so the new value is stored there the way
+        // the training screen's own settings dialog does it.
+        private fun storeTrainOption(option: Int, value: Boolean): Boolean {
+            AppDeck.getCardImagePref(context)
+            AppDeck.trainSharedPref[option] = value
+            AppDeck.updateMasterDeck(context!!)
+            return true
         }
     }
 

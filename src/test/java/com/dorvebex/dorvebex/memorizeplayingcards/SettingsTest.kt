@@ -1,5 +1,6 @@
 package com.dorvebex.dorvebex.memorizeplayingcards
 
+import android.view.View
 import androidx.preference.EditTextPreference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Starts the settings and taps the header at [index]; returns the page shown in [pane]. */
@@ -56,6 +58,19 @@ class SettingsTest {
             AppDeck.recallSharedPref)
         recall.findPreference<SwitchPreferenceCompat>(recall.getString(R.string.recall_enable_flash_key))!!.callChangeListener(false)
         assertEquals(false, AppDeck.recallSharedPref[DeckRecallFragment.DISP_FLASH_OPT])
+    }
+
+    @Test
+    fun trainingPageSwitchReachesTheNextTrainingScreenAndTheMasterDeck() {
+        val main = TestSupport.launchMain()
+        val train = settingsPage(2).second
+        train.findPreference<SwitchPreferenceCompat>(train.getString(R.string.train_text_key))!!.performClick()
+        shadowOf(main).nextStartedActivity // the welcome screen
+        main.findViewById<View>(R.id.card_training_btn).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        val training = Robolectric.buildActivity(CardImageTrainingActivity::class.java, intent).setup().get()
+        assertEquals(View.INVISIBLE, training.findViewById<View>(R.id.next_card_word_tv).visibility)
+        assertEquals("0", TestSupport.onIo { AppDeck.repository.getTheMasterDeck() }!!.displayText)
     }
 
     @Test
