@@ -89,7 +89,7 @@ class DeckAddFragment: Fragment() {
             if (existingDeck) {
                 displayData(retrieveData(mDeckId))
                 // if the user is modifying the existing deck, always make the modified data time = current date time(stamp)
-                mModDateTime.text = Utils.getCurrentDateTime()
+                AppDeck.mCurrentDeck!!.modDate = Utils.getCurrentDateTime()
             } else if (newDeck) {
                 //set background colour for "NEW DECK"
                 mFragAddView.setBackgroundColor(ContextCompat.getColor(context!!, R.color.colorAddDeckBG))

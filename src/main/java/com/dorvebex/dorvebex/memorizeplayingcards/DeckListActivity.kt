@@ -181,7 +181,7 @@ class DeckListActivity : AppCompatActivity() {
                     // happens.
                     mDeckRecyclerView?.findViewHolderForAdapterPosition(mRecyclerPos)
                             ?.itemView?.performClick()
-                }, RECYCLER_DELAY)
+                }, 2 * RECYCLER_DELAY)  // a later tick than the scroll, once its layout has run
             }
         }
     }

@@ -112,14 +112,14 @@ class DeckMemoriseFragment : Fragment() {
 
         vModel = vm?: throw Exception("Invalid Activity")
 
-        vModel.timeString.observe(this, Observer {
+        vModel.timeString.observe(viewLifecycleOwner, Observer {
 
             updateTimer(it)
         })
-        vModel.timerIsStopped.observe(this, Observer {
+        vModel.timerIsStopped.observe(viewLifecycleOwner, Observer {
               showHideTimer(it)
         })
-        vModel.timerIsFinished.observe(this, Observer {
+        vModel.timerIsFinished.observe(viewLifecycleOwner, Observer {
             if(it) showTheBottomTimer()
         })
         vModel.setTimeSecondsPerDeck(mTimeForDeck)
@@ -345,7 +345,10 @@ class DeckMemoriseFragment : Fragment() {
                     }
                 })
                 // Set the Cancel click
-                builder.setNeutralButton(getString(R.string.cancel_text), DialogInterface.OnClickListener{ dialog, id -> })
+                builder.setNeutralButton(getString(R.string.cancel_text), DialogInterface.OnClickListener{ dialog, id ->
+                    // put back the options the dialog changed
+                    booleanArrayOf(mDisplayText, mDisplayImage, mDisplayCard).copyInto(mSettingsValues)
+                })
 
                 val alert = builder.create()
 

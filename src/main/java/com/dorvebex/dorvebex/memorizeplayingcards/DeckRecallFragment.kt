@@ -125,7 +125,7 @@ class DeckRecallFragment : Fragment() {
                 vModel = it1
             }?: throw Exception("Invalid Activity")
         }?: throw Exception("Invalid Activity")
-        val owner = this
+        val owner = viewLifecycleOwner
         with(vModel) {
             timeString.observe(owner, object : Observer<String> {
                 override fun onChanged(t: String?) {
@@ -551,6 +551,8 @@ class DeckRecallFragment : Fragment() {
         }
         builder.setNeutralButton(getString(R.string.cancel_text)) {
             _, _ ->
+            // put back the options the dialog changed
+            booleanArrayOf(mDisplayText, mDisplayImage, mDisplayCard, mDisplayFlash).copyInto(mSettingsValues)
         }
 
         val mDialog= builder.create()

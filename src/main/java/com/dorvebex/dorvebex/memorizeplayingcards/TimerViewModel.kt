@@ -102,6 +102,8 @@ class TimerViewModel(application: Application) : AndroidViewModel(application) {
         if (parentJob.isActive) {
             parentJob.cancel()
         }
+        // a closed screen's countdown must not run on, nor sound at its end
+        timer?.cancel()
     }
 
     fun countTypeSwitch(isCountUp: Boolean) {
