@@ -70,7 +70,9 @@ class DeckAddFragment: Fragment() {
             newDeck = (mDeckId == ZERO)
             existingDeck = (mDeckId != ZERO)
         } else {
-            fragRecreate = true
+            // A process killed in the background left AppDeck without the deck: load it as on a first start
+            fragRecreate = (AppDeck.mCurrentDeck != null)
+            mDeckId = arguments?.getLong("deck_id", ZERO) ?: ZERO
             // get saved data
             newDeck = savedInstanceState.getBoolean(NEW_DECK, false)
             existingDeck = savedInstanceState.getBoolean(EXISTING_DECK, false)
@@ -123,7 +125,7 @@ class DeckAddFragment: Fragment() {
                         mHandler = Handler()
                         mHandler!!.postDelayed(mAction, BTN_HOLD_DOWN_DELAY.toLong())
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         if (mHandler == null) return true
                         mHandler!!.removeCallbacks(mAction)
                         mHandler = null
@@ -157,7 +159,7 @@ class DeckAddFragment: Fragment() {
                             mHandler = Handler()
                             mHandler!!.postDelayed(mAction, BTN_HOLD_DOWN_DELAY.toLong())
                         }
-                        MotionEvent.ACTION_UP -> {
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                             if (mHandler == null) return true
                             mHandler!!.removeCallbacks(mAction)
                             mHandler = null
@@ -242,11 +244,9 @@ class DeckAddFragment: Fragment() {
         // Handle item selection
         return when (item.itemId) {
             R.id.save_deck -> {
+                // saveTheDeck shows the result's toast while the fragment is still attached
                 if (saveTheDeck()){
                     fragmentManager!!.popBackStackImmediate()
-                    Utils.showToast(this.context!!, getString(R.string.deck_save_ok))
-                } else {
-                    Utils.showToast(this.context!!, getString(R.string.deck_save_err))
                 }
                 true
             }
@@ -405,7 +405,7 @@ class DeckAddFragment: Fragment() {
 override fun onSaveInstanceState(savedInstanceState: Bundle) {
     super.onSaveInstanceState(savedInstanceState)
     // Only the two flags are kept; mDeckId is not saved, so after recreation the deck comes from
-    // AppDeck.mCurrentDeck rather than from the arguments.
+    // AppDeck.mCurrentDeck, or from the arguments when the process was killed.
     savedInstanceState.putBoolean(NEW_DECK, newDeck)
     savedInstanceState.putBoolean(EXISTING_DECK, existingDeck)
 }

@@ -76,6 +76,8 @@ class DeckMemoriseFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
+        // A process killed in the background also lost the master deck the words come from
+        if (AppDeck.mMasterDeck == null) AppDeck.validateMasterDeckData(context!!)
 
         // After a restore, only the position comes back from the bundle. mDeckId is forced to
         // NO_DECK so onCreateView redisplays AppDeck.mCurrentDeck instead of reloading the deck
@@ -83,6 +85,8 @@ class DeckMemoriseFragment : Fragment() {
         if(savedInstanceState !=null) {
             AppDeck.currentPosition = savedInstanceState.getInt(LAST_CARD_POS,1)
             mDeckId = NO_DECK
+            // A process killed in the background left AppDeck without the deck: load it again
+            if (AppDeck.mCurrentDeck == null) mDeckId = arguments!!.getLong("deck_id", NO_DECK)
 
         } else {
             arguments?.let {
@@ -232,7 +236,7 @@ class DeckMemoriseFragment : Fragment() {
                             mHandler = Handler()
                             mHandler!!.postDelayed(mAction, BTN_HOLD_DOWN_DELAY.toLong())
                         }
-                    MotionEvent.ACTION_UP-> if (mHandler == null) return true
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL-> if (mHandler == null) return true
                         else {
                             mHandler!!.removeCallbacks(mAction)
                             mHandler = null
@@ -275,7 +279,7 @@ class DeckMemoriseFragment : Fragment() {
                             mHandler = Handler()
                             mHandler!!.postDelayed(mAction, BTN_HOLD_DOWN_DELAY.toLong())
                         }
-                    MotionEvent.ACTION_UP-> if (mHandler == null) return true
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL-> if (mHandler == null) return true
                         else {
                             mHandler!!.removeCallbacks(mAction)
                             mHandler = null

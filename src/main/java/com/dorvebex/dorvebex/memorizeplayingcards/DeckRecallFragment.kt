@@ -76,6 +76,8 @@ class DeckRecallFragment : Fragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A process killed in the background also lost the master deck the words come from
+        if (AppDeck.mMasterDeck == null) AppDeck.validateMasterDeckData(context!!)
 
         // restore the card position after a change of the screen orientation
         if (savedInstanceState != null) {
@@ -84,6 +86,11 @@ class DeckRecallFragment : Fragment() {
             // instead of loading it again.
             AppDeck.currentPosition = savedInstanceState.getInt(LAST_CARD_POS, 1)
             mDeckId= NO_DECK
+            // A process killed in the background left AppDeck without the deck: load it again
+            if (AppDeck.mCurrentDeck == null) {
+                mDeckId= arguments!!.getLong("deck_id", NO_DECK)
+                retrieveData(mDeckId)
+            }
         } else {
             // retrieve the deck id from the arguments
             arguments?.let {

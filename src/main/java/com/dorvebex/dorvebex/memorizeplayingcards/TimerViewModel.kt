@@ -204,12 +204,13 @@ class TimerViewModel(application: Application) : AndroidViewModel(application) {
     fun timerFinished() {
         setTimerStatus(TimerState.Finished)
         timer?.cancel()
-        MediaPlayer.create(
-                MPCMasterApplication.myAppContext,
-                RingtoneManager.getActualDefaultRingtoneUri(
-                        MPCMasterApplication.myAppContext, RingtoneManager.TYPE_NOTIFICATION
-                )
-        )?.start()
+        // A host without a notification sound has no URI, and a player made from none throws
+        RingtoneManager.getActualDefaultRingtoneUri(
+                MPCMasterApplication.myAppContext, RingtoneManager.TYPE_NOTIFICATION
+        )?.let { MediaPlayer.create(MPCMasterApplication.myAppContext, it) }?.run {
+            setOnCompletionListener { it.release() }
+            start()
+        }
         // This message stays until the next formatCurrentTimeString call replaces it.
         currentTimeString(MPCMasterApplication.myAppContext.getString(R.string.timer_finished))
     }

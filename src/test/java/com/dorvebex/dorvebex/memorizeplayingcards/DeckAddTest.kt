@@ -1,6 +1,7 @@
 package com.dorvebex.dorvebex.memorizeplayingcards
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -82,12 +83,42 @@ class DeckAddTest {
         plus.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, 1f, 1f, 0))
         idleMain()
         assertEquals("12", activity.qty) // two steps of 5 while held, then the click's 1
+        // a hold whose touch is cancelled, not released, stops stepping too
+        for ((button, qty) in listOf(plus to "17", activity.findViewById<View>(R.id.quantity_minus) to "12")) {
+            button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            button.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_CANCEL, 1f, 1f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+            assertEquals(qty, activity.qty)
+        }
 
         fragment.addToDeckQty(85)
         fragment.addToDeckQty(DeckAddFragment.FAST_DECK_QTY_CHANGE)
         assertEquals("99", activity.qty)
         plus.performClick()
         assertEquals("99", activity.qty)
+    }
+
+    @Test
+    fun savingAnEditorFromTheBackStackPopsIt() {
+        val activity = editor()
+        activity.supportFragmentManager.beginTransaction()
+            .replace(R.id.deck_detail_container, DeckAddFragment()).addToBackStack(null).commit()
+        idleMain()
+        shadowOf(activity).clickMenuItem(R.id.save_deck)
+        assertEquals("Deck saved", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
+    }
+
+    @Test
+    fun anEditorRecreatedAfterTheProcessWasKilledLoadsItsDeckAgain() {
+        val id = storeDeck()
+        val saved = Bundle()
+        val intent = Intent(app, DeckAddActivity::class.java).putExtra("deck_id", id)
+        Robolectric.buildActivity(DeckAddActivity::class.java, intent).setup().pause().saveInstanceState(saved)
+        TestSupport.resetAppDeck() // the process is gone, and AppDeck with it
+        val activity = Robolectric.buildActivity(DeckAddActivity::class.java, intent).setup(saved).get()
+        assertEquals("Test Deck 1", activity.findViewById<EditText>(R.id.enter_deck_name).text.toString())
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.dorvebex.dorvebex.memorizeplayingcards
 
 import android.content.DialogInterface
+import android.os.Bundle
+import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.dorvebex.dorvebex.memorizeplayingcards.DeckMemoriseFragment.Companion.DISP_CARD_OPT
 import com.dorvebex.dorvebex.memorizeplayingcards.DeckMemoriseFragment.Companion.DISP_IMAGE_OPT
 import com.dorvebex.dorvebex.memorizeplayingcards.DeckMemoriseFragment.Companion.DISP_TEXT_OPT
 import com.dorvebex.dorvebex.memorizeplayingcards.MemoriseRecallSupport.Slots
+import com.dorvebex.dorvebex.memorizeplayingcards.MemoriseRecallSupport.advance
 import com.dorvebex.dorvebex.memorizeplayingcards.MemoriseRecallSupport.cardImage
 import com.dorvebex.dorvebex.memorizeplayingcards.MemoriseRecallSupport.cards
 import com.dorvebex.dorvebex.memorizeplayingcards.MemoriseRecallSupport.mnemonicImage
@@ -23,6 +26,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -62,6 +66,19 @@ class MemoriseTest {
         assertEquals(app.getString(R.string.end_of_deck), ShadowToast.getTextOfLatestToast())
         forward.performClick()
         slots.assertShows(cards[51], null, "52 of 52")
+    }
+
+    @Test
+    fun aHoldWhoseTouchIsCancelledStopsMoving() {
+        val activity = open(DeckMemoriseActivity::class.java, storeDeck()).get()
+        for ((button, held, shown) in listOf(Triple(R.id.forward_btn, 900L, "15 of 52"), Triple(R.id.back_btn, 300L, "10 of 52"))) {
+            val view = activity.findViewById<View>(button)
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            advance(held) // a step of 5 every 250 ms
+            view.dispatchTouchEvent(MotionEvent.obtain(0, held, MotionEvent.ACTION_CANCEL, 1f, 1f, 0))
+            advance(1000)
+            assertEquals(shown, Slots(activity).stats.text.toString())
+        }
     }
 
     @Test
@@ -115,6 +132,13 @@ class MemoriseTest {
         assertEquals("9", storedDeck(id).memPos)
 
         AppDeck.mCurrentDeck = null
-        Slots(open(DeckMemoriseActivity::class.java, id).get()).assertShows(cards[9], cards[10], "10 of 52")
+        val second = open(DeckMemoriseActivity::class.java, id)
+        Slots(second.get()).assertShows(cards[9], cards[10], "10 of 52")
+
+        val saved = Bundle()
+        second.pause().saveInstanceState(saved)
+        TestSupport.resetAppDeck() // the process is gone, and AppDeck with it
+        val again = Robolectric.buildActivity(DeckMemoriseActivity::class.java, second.get().intent).setup(saved).get()
+        Slots(again).assertShows(cards[9], cards[10], "10 of 52")
     }
 }

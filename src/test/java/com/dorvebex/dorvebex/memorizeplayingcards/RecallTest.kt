@@ -3,6 +3,7 @@ package com.dorvebex.dorvebex.memorizeplayingcards
 import android.app.Activity
 import android.content.DialogInterface
 import android.inputmethodservice.KeyboardView
+import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -35,6 +36,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
@@ -104,6 +106,21 @@ class RecallTest {
         assertEquals(word(cards[1]), shownWord(slots.nextWord))
         activity.enter(cards[1])
         assertEquals(cardImage(cards[1]), shownImage(slots.prevImage))
+        assertEquals("2 of 52", slots.stats.text.toString())
+    }
+
+    @Test
+    fun theScreenComesBackWithItsDeckAfterTheProcessWasKilled() {
+        val id = storeDeck()
+        val cards = cards(id)
+        val first = open(DeckRecallActivity::class.java, id)
+        first.get().apply { enter(cards[0]); enter(cards[1]) }
+        val saved = Bundle()
+        first.pause().saveInstanceState(saved)
+        TestSupport.resetAppDeck() // the process is gone, and AppDeck with it
+        val slots = Slots(Robolectric.buildActivity(DeckRecallActivity::class.java, first.get().intent).setup(saved).get())
+        assertEquals(cardImage(cards[1]), shownImage(slots.prevImage))
+        assertEquals(word(cards[1]), shownWord(slots.prevWord))
         assertEquals("2 of 52", slots.stats.text.toString())
     }
 
