@@ -379,12 +379,14 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
             memDeckSeconds.onPreferenceChangeListener =
                 object : Preference.OnPreferenceChangeListener {
                     override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
+                        // An empty or too large number is refused: the stored text and title stay.
+                        val seconds = newValue.toString().toIntOrNull() ?: return false
                         partTitle =
                             setFormatSecondsText("$newValue : ", getString(R.string.timer_title_mem));
                         memDeckSeconds.title = partTitle
                         // Index 0 holds the memorize seconds and index 1 the recall seconds.
                         // newValue is the edited text, parsed to an Int.
-                        AppDeck.timerSharedPref[0] = newValue.toString().toInt()
+                        AppDeck.timerSharedPref[0] = seconds
                         // Returning true lets the framework store the new text, unlike the switch
                         // listeners above.
                         return true
@@ -394,10 +396,11 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
             recallDeckSeconds.onPreferenceChangeListener =
                 object : Preference.OnPreferenceChangeListener {
                     override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
+                        val seconds = newValue.toString().toIntOrNull() ?: return false
                         partTitle =
                             setFormatSecondsText("$newValue : ", getString(R.string.timer_title_recall));
                         recallDeckSeconds.title = partTitle
-                        AppDeck.timerSharedPref[1] = newValue.toString().toInt()
+                        AppDeck.timerSharedPref[1] = seconds
                         return true
                     }
                 }

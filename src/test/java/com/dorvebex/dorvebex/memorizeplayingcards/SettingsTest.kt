@@ -7,6 +7,7 @@ import androidx.preference.SwitchPreferenceCompat
 import com.dorvebex.dorvebex.memorizeplayingcards.TestSupport.idleMain
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -88,5 +89,15 @@ class SettingsTest {
         idleMain()
         assertNull(activity.supportFragmentManager.findFragmentById(R.id.settings) as? SettingsActivity.TimerPreferenceFragment)
         assertEquals("Settings", activity.title)
+    }
+
+    @Test
+    fun anEmptyOrTooLargeTimerEntryIsRefused() {
+        val timer = settingsPage(3).second
+        val (mem, recall) = listOf(R.string.timer_mem_key, R.string.timer_recall_key)
+            .map { timer.findPreference<EditTextPreference>(timer.getString(it))!! }
+        assertFalse(recall.callChangeListener("") || mem.callChangeListener("") || mem.callChangeListener("4000000000"))
+        assertEquals("300 : seconds per deck to memorise", mem.title.toString())
+        assertArrayEquals(intArrayOf(300, 300), AppDeck.timerSharedPref)
     }
 }
