@@ -164,7 +164,7 @@ class CardImageTrainingFragment : Fragment() {
                                 mHandler = Handler()
                                 mHandler!!.postDelayed(mAction, BTN_HOLD_DOWN_DELAY.toLong())
                             }
-                            MotionEvent.ACTION_UP -> {
+                            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                                 if (mHandler == null) return true
                                 mHandler!!.removeCallbacks(mAction)
                                 mHandler = null
@@ -186,8 +186,8 @@ class CardImageTrainingFragment : Fragment() {
                                 else -> AppDeck.mCurrentPosition - FAST_POSITION_CHANGE
                             }
                             moveToMiddle(pos)
-                            // The runnable re-posts itself until ACTION_UP removes it. At 250 ms
-                            // and 5 cards per step, a hold moves about 20 cards a second.
+                            // The runnable re-posts itself until ACTION_UP or ACTION_CANCEL removes it.
+                            // At 250 ms and 5 cards per step, a hold moves about 20 cards a second.
                             mHandler!!.postDelayed(this, BTN_HOLD_DOWN_DELAY.toLong())
                         }
                     }
@@ -215,7 +215,7 @@ class CardImageTrainingFragment : Fragment() {
                                 mHandler = Handler()
                                 mHandler!!.postDelayed(mAction, BTN_HOLD_DOWN_DELAY.toLong())
                             }
-                            MotionEvent.ACTION_UP -> {
+                            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                                 if (mHandler == null) return true
                                 mHandler!!.removeCallbacks(mAction)
                                 mHandler = null
@@ -280,6 +280,9 @@ class CardImageTrainingFragment : Fragment() {
                     })
                     builder.setNeutralButton("Cancel", object : DialogInterface.OnClickListener {
                         override fun onClick(di: DialogInterface, i: Int) {
+                            // The dialog's toggles are dropped: the next dialog starts from the choices shown.
+                            mSettingsValues[DISP_TEXT_OPT] = mDisplayText
+                            mSettingsValues[DISP_IMAGE_OPT] = mDisplayImage
                         }
                     })
                     val dialog = builder.create()

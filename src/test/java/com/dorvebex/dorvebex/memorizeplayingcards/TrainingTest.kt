@@ -43,6 +43,12 @@ class TrainingTest {
     private fun View.touch(action: Int) =
         dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1f, 1f, 0))
 
+    /** Touches [id] through the window, as the screen delivers a touch. */
+    private fun Activity.touchAt(id: Int, action: Int) {
+        val xy = IntArray(2).also { findViewById<View>(id).getLocationInWindow(it) }
+        window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + 1f, xy[1] + 1f, 0))
+    }
+
     @Test
     fun trainingWalksTheMasterDeckByButtonsHoldAndSeekBar() {
         val a = start()
@@ -76,6 +82,23 @@ class TrainingTest {
         bar.progress = 0
         listener.onStopTrackingTouch(bar)
         assertEquals("1/52", a.text(R.id.stats_tv).text.toString())
+    }
+
+    @Test
+    fun aHeldButtonStopsWhenItsGestureIsCancelledOrTheScreenCloses() {
+        TestSupport.loadMasterDeck()
+        val controller = Robolectric.buildActivity(CardImageTrainingActivity::class.java).setup()
+        val a = controller.get()
+        for ((id, held, shown) in listOf(Triple(R.id.forward_btn, 510L, "11/52"), Triple(R.id.back_btn, 260L, "6/52"))) {
+            a.touchAt(id, MotionEvent.ACTION_DOWN)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held))
+            a.touchAt(id, MotionEvent.ACTION_CANCEL)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+            assertEquals(shown, a.text(R.id.stats_tv).text.toString())
+        }
+        a.touchAt(R.id.forward_btn, MotionEvent.ACTION_DOWN)
+        controller.pause().stop().destroy() // its view is removed, which cancels the touch
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
     }
 
     @Test
