@@ -428,15 +428,16 @@ class MasterDeckMaintenanceFragment : Fragment() {
 	}
 
 	private fun getRealPathFromURI(context: Context, contentUri: Uri?): String {
-		// The "Y" result is kept when the URI is null or the DATA column is empty or blank.
+		// The "Y" result is kept when the URI is null, the provider gives no cursor, no DATA column
+		// or no row, or the DATA column is empty or blank.
 		var result = NULL_RETURNED
 		var cursor: Cursor? = null
 		if (contentUri != null) {
 			try {
 				val proj = arrayOf(MediaStore.Images.Media.DATA)
-				cursor = context.contentResolver.query(contentUri, proj, null, null, null)
-				val columnIndex: Int = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-				cursor.moveToFirst()
+				cursor = context.contentResolver.query(contentUri, proj, null, null, null) ?: return result
+				val columnIndex: Int = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+				if (columnIndex < 0 || !cursor.moveToFirst()) return result
 				val mediaPath: String? = cursor.getString(columnIndex)
 				// If there is a path then return it.
 				if (!(mediaPath == null || mediaPath.isBlank())) {
@@ -471,7 +472,7 @@ class MasterDeckMaintenanceFragment : Fragment() {
 		var myBitmap: Bitmap?
 		try {
 			saveFile = AppDeck.getOverrideImageFile(context!!, AppDeck.mCurrentPosition)
-			myBitmap = BitmapFactory.decodeStream(FileInputStream(saveFile))
+			myBitmap = FileInputStream(saveFile).use { BitmapFactory.decodeStream(it) }
 		} catch (e: FileNotFoundException) {
 			e.printStackTrace()
 			return false
@@ -516,6 +517,7 @@ class MasterDeckMaintenanceFragment : Fragment() {
 			fos.close()
 		} catch (e: IOException) {
 			e.printStackTrace()
+			throw e // the caller shows "Failed!" rather than "Image Saved!"
 		}
 		return Uri.parse(overrideImage.absolutePath)
 	}
@@ -568,9 +570,12 @@ class MasterDeckMaintenanceFragment : Fragment() {
 	/** This method takes an InputStream that has been read into bitmap format and rotates it so
 	 * it is properly oriented when saved as a file. */
 	private fun correctOrientationInputStream(inputStream: InputStream?): Bitmap {
-		var myBitmap: Bitmap = BitmapFactory.decodeStream(inputStream)
+		// Decoding consumes the stream, so its bytes are read once and closed, then decoded and
+		// searched for the EXIF orientation separately.
+		val bytes = inputStream!!.use { it.readBytes() }
+		var myBitmap: Bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
 		try {
-			val exif = ExifInterface(inputStream!!)
+			val exif = ExifInterface(bytes.inputStream())
 			val orientation = exif.getAttributeInt(
 				ExifInterface.TAG_ORIENTATION,
 				ExifInterface.ORIENTATION_NORMAL)

@@ -18,6 +18,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.exifinterface.media.ExifInterface
 import com.dorvebex.dorvebex.memorizeplayingcards.TestSupport.app
 import com.dorvebex.dorvebex.memorizeplayingcards.TestSupport.idleMain
 import com.dorvebex.dorvebex.memorizeplayingcards.TestSupport.onIo
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -133,6 +135,23 @@ class MasterDeckTest {
         pickPictureItem(maint, 2)
         assertFalse(file.exists())
         assertEquals(default.second, mnemonicPixel(maint, picked.first).second)
+    }
+
+    @Test
+    fun aGalleryImageWithoutAFilePathIsSavedTurnedByItsExifOrientation() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val maint = start()
+        pickPictureItem(maint, 0)
+        val pick = shadowOf(maint).nextStartedActivity
+        val photo = File(app.cacheDir, "picked.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        ExifInterface(photo.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "6"); saveAttributes() } // turned 90°
+        val uri = Uri.parse("content://picker/picked.jpg") // its row has no DATA column
+        shadowOf(maint.contentResolver).setCursor(uri, RoboCursor().apply { setColumnNames(listOf("_display_name")); setResults(arrayOf(arrayOf("picked.jpg"))) })
+        shadowOf(maint.contentResolver).registerInputStreamSupplier(uri) { photo.inputStream() }
+        shadowOf(maint).receiveResult(pick, Activity.RESULT_OK, Intent().setData(uri))
+        val file = AppDeck.getOverrideImageFile(app, 0)
+        assertEquals(listOf(200, 266), BitmapFactory.decodeFile(file.path).let { listOf(it.width, it.height) })
     }
 
     @Test
