@@ -97,11 +97,12 @@ class MPCSelection : AppCompatActivity() {
             } // end of coroutine
         }
 
-        // training options follow the master deck settings, defaulting to shown
+        // training options follow the master deck settings, keeping the values read above while
+        // the master deck loads
         AppDeck.trainSharedPref[CardImageTrainingFragment.DISP_TEXT_OPT] =
-            AppDeck.mMasterDeck?.displayText ?: "1" == "1"
+            AppDeck.mMasterDeck?.displayText?.let { it == "1" } ?: AppDeck.trainSharedPref[CardImageTrainingFragment.DISP_TEXT_OPT]
         AppDeck.trainSharedPref[CardImageTrainingFragment.DISP_IMAGE_OPT] =
-            AppDeck.mMasterDeck?.displayImage ?: "1" == "1"
+            AppDeck.mMasterDeck?.displayImage?.let { it == "1" } ?: AppDeck.trainSharedPref[CardImageTrainingFragment.DISP_IMAGE_OPT]
 
         // If running in two-pane mode
         if (twoPane) {
