@@ -158,7 +158,8 @@ class RecallTest {
     fun theFlashShowsTheHiddenCardsAndRestoresThemOnTheMainThread() {
         val id = storeDeck(AppDeck.defaultDeck1.apply { recallDisplayText = "0" }) // words hidden
         val cards = cards(id)
-        val activity = open(DeckRecallActivity::class.java, id).get()
+        val controller = open(DeckRecallActivity::class.java, id)
+        val activity = controller.get()
         val slots = Slots(activity)
         val failures = mutableListOf<Throwable>()
         val handler = Thread.getDefaultUncaughtExceptionHandler()
@@ -195,6 +196,12 @@ class RecallTest {
             flash(null, cards[0]) // at the start no previous card
             activity.enter(cards[0])
             flash(cards[0], cards[1])
+            activity.key(CODE_FLASH)
+            controller.pause().stop().destroy() // the screen closes during the flash
+            Thread.sleep(DeckRecallFragment.FLASH_MILLISEC + 500)
+            idleMain()
+            Thread.sleep(100)
+            assertTrue(failures.toString(), failures.isEmpty())
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler)
         }
