@@ -49,8 +49,8 @@ class CardDeckRecyclerAdapter(context: Context, private val mListMode: Int?,
     }
 
     inner class DeckHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
-        val mDeckName: TextView = view.findViewById<View>(R.id.deck_list_name) as TextView
-        val mDeckDescription: TextView = view.findViewById<View>(R.id.deck_list_desc) as TextView
+        val mDeckName: TextView = view.findViewById<TextView>(R.id.deck_list_name)
+        val mDeckDescription: TextView = view.findViewById<TextView>(R.id.deck_list_desc)
         var mDeckId: Long = 0
         private var layoutPos = 0
         private var adapterPos = 0

@@ -1,7 +1,6 @@
 package com.dorvebex.dorvebex.memorizeplayingcards
 
 import android.os.Bundle
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -29,7 +28,7 @@ class CardImageTrainingActivity : AppCompatActivity() {
         /**
          * The following code only gets run in a single-pane layout
          */
-        setSupportActionBar(findViewById<View>(R.id.deck_detail_toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.deck_detail_toolbar))
         supportActionBar!!.setTitle(R.string.card_training_title)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 

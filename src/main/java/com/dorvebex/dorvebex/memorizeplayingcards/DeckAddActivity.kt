@@ -2,7 +2,6 @@ package com.dorvebex.dorvebex.memorizeplayingcards
 
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -36,7 +35,7 @@ class DeckAddActivity : AppCompatActivity() {
         /**
          * The following code only gets run in a single-pane layout
          */
-        setSupportActionBar(findViewById<View>(R.id.deck_detail_toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.deck_detail_toolbar))
         // See if Intent contained a value for the deck id... if there is no id passed in, we know it is an add
         mDeckId = intent.getLongExtra(
             "deck_id",

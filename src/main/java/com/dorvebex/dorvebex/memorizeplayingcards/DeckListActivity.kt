@@ -87,14 +87,14 @@ class DeckListActivity : AppCompatActivity() {
             words?.let { adapter.setDecks(it) }
         })
 
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.title = getString(R.string.list_title)
 
         // Show the Up button in the action bar
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // The FAB supports adding a deck when in mode maintenance, pass an intent
-        val fab = findViewById<View>(R.id.fab) as FloatingActionButton
+        val fab = findViewById<FloatingActionButton>(R.id.fab)
         // Only maintenance mode offers adding a deck; every other mode hides the button.
         if (mode == MAINTENANCE_MODE) {
             fab.setOnClickListener {
@@ -138,8 +138,8 @@ class DeckListActivity : AppCompatActivity() {
             }
         }
 
-        mDeckRecyclerView = findViewById<View>(R.id.rc_deck_list) as RecyclerView
-        mNoDataTextView = findViewById<View>(R.id.no_data_tv) as TextView
+        mDeckRecyclerView = findViewById<RecyclerView>(R.id.rc_deck_list)
+        mNoDataTextView = findViewById<TextView>(R.id.no_data_tv)
 
 
         mLinearLayoutManager = LinearLayoutManager(this)
@@ -161,8 +161,7 @@ class DeckListActivity : AppCompatActivity() {
      * and click it so its detail screen is shown again
      */
     private fun checkIfDeckDisplayed() {
-        val tmpBoolean = resources.getBoolean(R.bool.isTablet)
-        if (tmpBoolean) {
+        if (resources.getBoolean(R.bool.isTablet)) {
             // Taken together, this condition holds exactly when somethingSelected is true,
             // whatever mTwoPane is.
             if ((mTwoPane || (!mTwoPane && somethingSelected)) && somethingSelected) {

@@ -2,7 +2,6 @@ package com.dorvebex.dorvebex.memorizeplayingcards
 
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -33,7 +32,7 @@ class DeckMemoriseActivity : AppCompatActivity() {
         }
 
         sharedViewModel = ViewModelProviders.of(this).get(TimerViewModel::class.java)
-        setSupportActionBar(findViewById<View>(R.id.deck_detail_toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.deck_detail_toolbar))
         supportActionBar!!.setTitle(R.string.memorise_deck)
 
         // Show the Up button in the action bar.

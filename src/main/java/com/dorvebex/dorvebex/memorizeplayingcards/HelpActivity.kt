@@ -2,7 +2,6 @@ package com.dorvebex.dorvebex.memorizeplayingcards
 
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -16,7 +15,7 @@ open class HelpActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_deck_detail)
-        setSupportActionBar(findViewById<View>(R.id.deck_detail_toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.deck_detail_toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // After a configuration change the FragmentManager restores the fragment itself.

@@ -1,7 +1,6 @@
 package com.dorvebex.dorvebex.memorizeplayingcards
 
 import android.os.Bundle
-import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 import androidx.appcompat.app.AppCompatActivity
@@ -26,7 +25,7 @@ class MPCAdminSelection : AppCompatActivity() {
         }
 
         // set up the toolbar
-        setSupportActionBar(findViewById<View>(R.id.activity_admin_toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.activity_admin_toolbar))
         supportActionBar!!.setTitle(R.string.admin_menu_title)
         supportActionBar?.setDisplayHomeAsUpEnabled(true) // make the 'back' (up) button start parent activity
 

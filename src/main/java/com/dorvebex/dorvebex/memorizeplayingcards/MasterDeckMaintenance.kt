@@ -2,7 +2,6 @@ package com.dorvebex.dorvebex.memorizeplayingcards
 
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -17,7 +16,7 @@ class MasterDeckMaintenance : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_deck_detail)
         // The Toolbar is the action bar, so the fragment's save item shows on it.
-        setSupportActionBar(findViewById<View>(R.id.deck_detail_toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.deck_detail_toolbar))
         supportActionBar!!.setTitle(R.string.admin_menu_title)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
