@@ -9,7 +9,4 @@ abstract class AppDatabase : RoomDatabase() {
      */
     abstract fun MasterDeckDao(): MasterDeckDao
     abstract fun CardDeckDao(): CardDeckDao
-
-    companion object {
-    }
 }

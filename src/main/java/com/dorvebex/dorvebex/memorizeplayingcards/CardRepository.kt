@@ -27,12 +27,9 @@ class CardRepository {
      * getTheMasterDeck's first record is the one just inserted. Returns the new row id.
      */
     fun insertTheMasterDeck(deck: MasterDeck): Long {
-        var count: Int
-        var masterDeckRowId: Long = 0
-        count = mMasterDao.deleteMasterAll()
+        val count = mMasterDao.deleteMasterAll()
         if (count > 0) Log.d("insertTheMasterDeck", "Count: $count rows deleted")
-        masterDeckRowId = mMasterDao.insertMasterDeck(deck)
-        return masterDeckRowId
+        return mMasterDao.insertMasterDeck(deck)
     }
 
     fun updateTheMasterDeck(deck: MasterDeck): Int {

@@ -13,10 +13,9 @@ suspend fun initialiseMasterDeck(context: Context) {
         Utils.convertArrayToString(AppDeck.MASTER_CARD_IMAGE), "0",
         "1", "1", "1", "1000"
     )
-    val rowCreated: Long
-     rowCreated = withContext(Dispatchers.IO) {
-         AppDeck.repository.insertTheMasterDeck(deckValues)
-     }
+    val rowCreated = withContext(Dispatchers.IO) {
+        AppDeck.repository.insertTheMasterDeck(deckValues)
+    }
     // A result of zero or less counts as a failed insert, so the cached master deck is cleared and
     // a toast shown.
     if (rowCreated <= 0) {

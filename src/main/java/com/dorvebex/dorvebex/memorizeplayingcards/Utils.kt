@@ -46,11 +46,7 @@ class Utils private constructor() {
          */
         fun internalRequest(contx: Context, callingPackage: String): Boolean? {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                return if (contx.packageName == callingPackage) {
-                    true
-                } else {
-                    false
-                }
+                return contx.packageName == callingPackage
             } else {
                 return null
             }
@@ -104,15 +100,13 @@ class Utils private constructor() {
         fun getCurrentDate(context: Context): String {
             val sCal = Calendar.getInstance()
             val mDateFormat = android.text.format.DateFormat.getDateFormat(context)
-            val sReturn = mDateFormat.format(sCal.time)
-            return sReturn
+            return mDateFormat.format(sCal.time)
         }
 
         fun getCurrentDateTime(): String {
             val sCal = Calendar.getInstance()
             val mDateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-            val sReturn = mDateFormat.format(sCal.time)
-            return sReturn
+            return mDateFormat.format(sCal.time)
         }
 
         /**
@@ -129,8 +123,7 @@ class Utils private constructor() {
                 datePattern = sdf.toLocalizedPattern()
             }
             val formatter = SimpleDateFormat(datePattern)
-            val result = formatter.parse(strDate, pos)
-            return result
+            return formatter.parse(strDate, pos)
         }
 
         /**
@@ -142,20 +135,17 @@ class Utils private constructor() {
             val pos = ParsePosition(0)
             val datePattern = pattern ?: "dd-MMM-yyyy"
             val formatter = SimpleDateFormat(datePattern)
-            val result = formatter.parse(strDate, pos)
-            return result
+            return formatter.parse(strDate, pos)
         }
 
         fun convertDateToString(context: Context, date: Date, pattern: String, showToast: Boolean): String {
             val formatter = SimpleDateFormat(pattern)
-            val sReturn = formatter.format(date)
-            return sReturn
+            return formatter.format(date)
         }
 
         fun convertDateToString(date: Date, pattern: String): String {
             val formatter = SimpleDateFormat(pattern)
-            val sReturn = formatter.format(date)
-            return sReturn
+            return formatter.format(date)
         }
 
         /**
@@ -183,8 +173,8 @@ class Utils private constructor() {
             if (tickMilliSeconds > milliSeconds) tickMilliSeconds = milliSeconds
 
             val pauseCountDownTimer = object : CountDownTimer(
-                (milliSeconds!!).toLong(),
-                tickMilliSeconds!!.toLong()
+                milliSeconds.toLong(),
+                tickMilliSeconds.toLong()
             ) {
                 override fun onTick(millisUntilFinished: Long) {
                     Log.d(TAG, "pause - milli seconds remaining: $millisUntilFinished")
