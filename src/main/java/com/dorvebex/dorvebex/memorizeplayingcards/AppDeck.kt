@@ -26,7 +26,7 @@ import java.io.File
 object AppDeck {
 
     const val TAG = "AppDeck"
-    private const val NO_OVERRIDE_WORD = "|NULL|"
+    const val NO_OVERRIDE_WORD = "|NULL|"
     private const val OVERRIDE_IMAGE_DIR = "mnemonic_images"
     private const val CARD_IMAGE_PREFIX = "card_"
     private const val MNEMONIC_IMAGE_PREFIX = "mnemonic_"

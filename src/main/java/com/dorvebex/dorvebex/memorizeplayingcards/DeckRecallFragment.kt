@@ -127,10 +127,7 @@ class DeckRecallFragment : Fragment() {
         activity?.let {
             // The view model is scoped to the activity, so the timer state outlives this
             // fragment's view and is shared with other fragments of the same activity.
-            val localVModel = ViewModelProviders.of(it)[TimerViewModel::class.java]
-            localVModel?.let { it1 ->
-                vModel = it1
-            }?: throw Exception("Invalid Activity")
+            vModel = ViewModelProviders.of(it)[TimerViewModel::class.java]
         }?: throw Exception("Invalid Activity")
         val owner = viewLifecycleOwner
         with(vModel) {
@@ -193,9 +190,9 @@ class DeckRecallFragment : Fragment() {
             }
             override fun OnCommandSelected(cmd: Int) {
                 when(cmd){
-                    5500 -> displaySettings()
-                    5501 -> {}
-                    5502 -> displayFlash()
+                    DeckKeyboard.CODE_SETTINGS -> displaySettings()
+                    DeckKeyboard.CODE_CLEAR -> {}
+                    DeckKeyboard.CODE_FLASH -> displayFlash()
                     else -> Log.d("fun OnCommandSelected", "onKey: Unknown command from keyboard")
                 }
             }
@@ -354,10 +351,7 @@ class DeckRecallFragment : Fragment() {
         // The card picture wins over the mnemonic image; with neither enabled, or no position, no
         // image is shown.
         if (mDisplayCard && pos != null) AppDeck.displayImageOfTheCard(image, pos, context!!)
-        else if ((mDisplayImage && pos != null)){
-            val iPos= pos.toInt()
-            AppDeck.displayImageOfTheMnemonic(image, iPos, context!!)
-        }
+        else if (mDisplayImage && pos != null) AppDeck.displayImageOfTheMnemonic(image, pos, context!!)
         else AppDeck.displayNoImage(image, context!!)
     }
 
@@ -549,8 +543,7 @@ class DeckRecallFragment : Fragment() {
             mDisplayCard= mSettingsValues[DISP_CARD_OPT]
             mDisplayFlash= mSettingsValues[DISP_FLASH_OPT]
             // False means the repository reported no updated row.
-            val retE= savedDisplaySettings()
-            if (!retE) {
+            if (!savedDisplaySettings()) {
                 Utils.showToast(activity!!, getString(R.string.saved_options_failed))
             }
 

@@ -242,7 +242,7 @@ class MasterDeckMaintenanceFragment : Fragment() {
 	private fun saveMasterData() {
 		// If the mnemonic word is not entered then tag it to be re-set to default.
 		if (mMnemonicWord.text.toString().isEmpty()) {
-			AppDeck.updateOverrideWordArray(AppDeck.mCurrentPosition, "|NULL|")
+			AppDeck.updateOverrideWordArray(AppDeck.mCurrentPosition, AppDeck.NO_OVERRIDE_WORD)
 		} else {
 			AppDeck.updateOverrideWordArray(AppDeck.mCurrentPosition, mMnemonicWord.text.toString())
 		}
@@ -259,7 +259,7 @@ class MasterDeckMaintenanceFragment : Fragment() {
 			getString(R.string.image_delete_dialog))
 		pictureDialog.setItems(pictureDialogItems) { _, which ->
 			when (which) {
-				0 -> choosePhotoFromGallary()
+				0 -> choosePhotoFromGallery()
 				1 -> takePhotoFromCamera()
 				2 -> deleteImageFromStorage()
 			}
@@ -267,7 +267,7 @@ class MasterDeckMaintenanceFragment : Fragment() {
 		pictureDialog.show()
 	}
 
-	private fun choosePhotoFromGallary() {
+	private fun choosePhotoFromGallery() {
 		// Ask for permission to the gallery folder if it is not granted.
 		if (!isStoragePermissionGranted()) {
 
