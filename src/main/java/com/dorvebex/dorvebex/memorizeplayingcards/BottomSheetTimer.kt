@@ -100,8 +100,8 @@ class BottomSheetTimer : BottomSheetDialogFragment()  {
         updateCurrentTime(vModel.timeString.value ?: "00:00")
     }
 
-    private fun updatePresetTime(preseTimeString: String) {
-        timerView.findViewById<AppCompatTextView>(R.id.time_min_tv).text = preseTimeString
+    private fun updatePresetTime(presetTimeString: String) {
+        timerView.findViewById<AppCompatTextView>(R.id.time_min_tv).text = presetTimeString
     }
 
     private fun updateCurrentTime(timeString: String) {

@@ -95,7 +95,7 @@ class CardImageTrainingFragment : Fragment() {
         mPrevCardImage = mFragCardTrainingView.findViewById<ImageView>(R.id.prev_card_iv)
         mNextCardWord = mFragCardTrainingView.findViewById<TextView>(R.id.next_card_word_tv)
         mNextCardImage = mFragCardTrainingView.findViewById<ImageButton>(R.id.next_card_ib)
-        mNextCardImage.findViewById<ImageButton>(R.id.next_card_ib).setOnClickListener(
+        mNextCardImage.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     flashImageWord()
@@ -108,8 +108,8 @@ class CardImageTrainingFragment : Fragment() {
         mSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             var progress = 0
 
-            override fun onProgressChanged(seekBar: SeekBar, progresValue: Int, fromUser: Boolean) {
-                progress = progresValue
+            override fun onProgressChanged(seekBar: SeekBar, progressValue: Int, fromUser: Boolean) {
+                progress = progressValue
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -178,10 +178,9 @@ class CardImageTrainingFragment : Fragment() {
 
                     var mAction: Runnable = object : Runnable {
                         override fun run() {
-                            val pos: Int
                             // This clamps to the first card so a fast move near the start never
                             // goes below index 0.
-                            pos = when  {
+                            val pos = when  {
                                 (AppDeck.mCurrentPosition - FAST_POSITION_CHANGE < 0)    -> TRAINING_START_INDEX
                                 else -> AppDeck.mCurrentPosition - FAST_POSITION_CHANGE
                             }
@@ -226,8 +225,7 @@ class CardImageTrainingFragment : Fragment() {
 
                     var mAction: Runnable = object : Runnable {
                         override fun run() {
-                            val pos: Int
-                            pos = when  {
+                            val pos = when  {
                                 // This clamps to the last index (deck size - 1), so a fast move
                                 // from 49 in a 52-card deck stops at 51.
                                 AppDeck.mCurrentPosition + FAST_POSITION_CHANGE > AppDeck.deckSize - 1   -> AppDeck.deckSize - 1
@@ -329,17 +327,16 @@ class CardImageTrainingFragment : Fragment() {
     }
 
     internal fun displayMnemonicImage(displayMnemonic: Boolean?) {
-        var localContext = context
         // The fragment's context is null once it is detached, which can happen before a delayed
         // unflash runs. The application context is used instead.
-        localContext = if (localContext == null) MPCMasterApplication.myAppContext else localContext
+        val localContext = context ?: MPCMasterApplication.myAppContext
 
         if (displayMnemonic!!) {
             AppDeck.displayImageOfTheMnemonic(mNextCardImage,
-                AppDeck.mCurrentPosition, localContext!!
+                AppDeck.mCurrentPosition, localContext
             )
         } else {
-            AppDeck.displayNoImage(mNextCardImage, localContext!!)
+            AppDeck.displayNoImage(mNextCardImage, localContext)
         }
     }
 

@@ -299,10 +299,10 @@ class DeckMemoriseFragment : Fragment() {
 
                 builder.setMultiChoiceItems(arrayOf(mem_options[DISP_TEXT_OPT], mem_options[DISP_IMAGE_OPT],
                     mem_options[DISP_CARD_OPT]), mSettingsValues, object : DialogInterface.OnMultiChoiceClickListener {
-                    override fun onClick(di: DialogInterface, which: Int, ischecked: Boolean) {
+                    override fun onClick(di: DialogInterface, which: Int, isChecked: Boolean) {
                         // These rules keep at least one option on, and keep image and card from
                         // both being on. The item just checked wins over the other one.
-                        mSettingsValues[which] = ischecked
+                        mSettingsValues[which] = isChecked
 
                         // do not allow a selection of all false as at least one option should be displayed
                         if (!mSettingsValues[DISP_TEXT_OPT] && !mSettingsValues[DISP_IMAGE_OPT] && !mSettingsValues[DISP_CARD_OPT]) {

@@ -30,7 +30,7 @@ class MPCSelection : AppCompatActivity() {
     /**
      * Kept so onDestroy can cancel the load if it is still active.
      */
-    var aJob: Job? = null
+    var masterDeckLoadJob: Job? = null
     private var waitDialog: Dialog? = null // instructs user to wait before doing anything - needed while initial master deck is loaded
     private var lastSelected = LAST_SELECTED_ADMIN // defaults to admin area
 
@@ -75,7 +75,7 @@ class MPCSelection : AppCompatActivity() {
             waitDialog!!.show()
 
             // get the master deck if it exists in the persistence store.
-            aJob = GlobalScope.launch(Dispatchers.Default) {
+            masterDeckLoadJob = GlobalScope.launch(Dispatchers.Default) {
                 // Runs on Dispatchers.Default so the repository read stays off the main thread.
                 // The result is held in masterDeck before it goes to AppDeck.
                 masterDeck = mRepository.getTheMasterDeck()
@@ -238,8 +238,8 @@ class MPCSelection : AppCompatActivity() {
         waitDialog?.apply {
             if (isShowing) waitDialog?.dismiss()
         }
-        aJob?.apply {
-            if (isActive) aJob!!.cancel()
+        masterDeckLoadJob?.apply {
+            if (isActive) masterDeckLoadJob!!.cancel()
         }
     }
 

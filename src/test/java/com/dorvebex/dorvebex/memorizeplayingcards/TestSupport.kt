@@ -28,7 +28,7 @@ object TestSupport {
     /** Starts the launcher screen and waits until its master deck is loaded or created. */
     fun launchMain(): MPCSelection {
         val activity = Robolectric.buildActivity(MPCSelection::class.java).setup().get()
-        while (activity.aJob?.isActive == true) {
+        while (activity.masterDeckLoadJob?.isActive == true) {
             idleMain()
             Thread.sleep(5)
         }
