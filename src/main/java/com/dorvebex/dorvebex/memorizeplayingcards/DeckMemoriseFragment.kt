@@ -112,9 +112,8 @@ class DeckMemoriseFragment : Fragment() {
         super.onCreateView(inflater, container, savedInstanceState)
 
         mFragMemView = inflater.inflate(R.layout.deck_memorise, container, false)
-        val vm = activity?.let { ViewModelProviders.of(it).get(TimerViewModel::class.java)}
-
-        vModel = vm?: throw Exception("Invalid Activity")
+        vModel = activity?.let { ViewModelProviders.of(it).get(TimerViewModel::class.java)}
+            ?: throw Exception("Invalid Activity")
 
         vModel.timeString.observe(viewLifecycleOwner, Observer {
 
@@ -294,11 +293,11 @@ class DeckMemoriseFragment : Fragment() {
             override fun onClick(v: View?) {
                 val builder = AlertDialog.Builder(activity!!, R.style.MyDialogTheme)
 
-                val mem_options = resources.getStringArray(R.array.memorise_settings)
+                val memOptions = resources.getStringArray(R.array.memorise_settings)
 
 
-                builder.setMultiChoiceItems(arrayOf(mem_options[DISP_TEXT_OPT], mem_options[DISP_IMAGE_OPT],
-                    mem_options[DISP_CARD_OPT]), mSettingsValues, object : DialogInterface.OnMultiChoiceClickListener {
+                builder.setMultiChoiceItems(arrayOf(memOptions[DISP_TEXT_OPT], memOptions[DISP_IMAGE_OPT],
+                    memOptions[DISP_CARD_OPT]), mSettingsValues, object : DialogInterface.OnMultiChoiceClickListener {
                     override fun onClick(di: DialogInterface, which: Int, isChecked: Boolean) {
                         // These rules keep at least one option on, and keep image and card from
                         // both being on. The item just checked wins over the other one.
