@@ -405,7 +405,7 @@ class MasterDeckMaintenanceFragment : Fragment() {
 							val inputStream = context!!.contentResolver.openInputStream(contentURI)
 							bitmap = correctOrientationInputStream(inputStream)
 						} else {
-							val contentFile = File(getRealPathFromURI(context!!, contentURI))
+							val contentFile = File(realPath)
 							bitmap = correctOrientation(contentFile, bitmap)
 						}
 						saveImageToInternalStorage(bitmap)
